@@ -589,7 +589,7 @@ public class ACLogListActivity extends Activity {
 			}
 
 			// 削除される日付
-			String del_date = TextUtile.GetDeleteYMDTime(save_day);
+			String del_date = TextUtile.GetDeleteYMDTime(-save_day);
 
 			// 実行ログを削除
 			mDeleteAcLogTask = new DeleteAcLogTask(this, del_date);

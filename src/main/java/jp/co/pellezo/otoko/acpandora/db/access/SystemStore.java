@@ -109,7 +109,7 @@ public class SystemStore {
 		// getters return their defaults.
 		try {
 			if (m_db != null) {
-				m_db.close();
+				m_helper.closeWritableDatabase(m_db);
 				m_db = null;
 			}
 		}

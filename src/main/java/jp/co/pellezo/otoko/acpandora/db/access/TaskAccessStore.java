@@ -45,7 +45,7 @@ public class TaskAccessStore {
 	public void close() {
 		try{
 			if (m_db != null) {
-				m_db.close();
+				m_helper.closeWritableDatabase(m_db);
 				// Clearing the field lets later selects return null instead of touching a closed
 				// database, and a second close does nothing.
 				m_db = null;

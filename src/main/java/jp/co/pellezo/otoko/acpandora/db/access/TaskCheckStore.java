@@ -30,7 +30,7 @@ public class TaskCheckStore {
 	public void close(){
 		try {
 			if(m_db!=null) {
-				m_db.close();//DBclose
+				m_helper.closeWritableDatabase(m_db);//DBclose
 				m_db = null;
 			}
 		}
