@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -18,14 +18,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.pellezo.otoko.acpandora.activity.ACLogListActivity;
 import jp.co.pellezo.otoko.acpandora.activity.ConfigActivity;
@@ -34,21 +33,11 @@ import jp.co.pellezo.otoko.acpandora.control.BindDataTaskAccess;
 import jp.co.pellezo.otoko.acpandora.db.access.DBOpenHelper;
 import jp.co.pellezo.otoko.acpandora.db.access.SystemStore;
 import jp.co.pellezo.otoko.acpandora.db.access.TaskAccessStore;
-import jp.co.pellezo.otoko.acpandora.db.access.TaskCheckStore;
 import jp.co.pellezo.otoko.acpandora.service.AccessCheckService;
 import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.TextUtile;
 
 public class ACLogListActivityTest extends AppTestBase {
-
-	/** The list as the login opens it. */
-	private ActivityController<ACLogListActivity> openList() {
-		Intent intent = new Intent(context, ACLogListActivity.class);
-		intent.putExtra(DefineUtile.CNS_INTENT_PARAM_SERVICE_RUN, "0");
-		ActivityController<ACLogListActivity> controller = Robolectric.buildActivity(ACLogListActivity.class, intent).setup();
-		idle();
-		return controller;
-	}
 
 	private static List<String> rows(Activity list) {
 		ListAdapter adapter = ((GridView) list.findViewById(R.id.GridAcLog)).getAdapter();
@@ -71,23 +60,6 @@ public class ACLogListActivityTest extends AppTestBase {
 		DBOpenHelper helper = DBOpenHelper.getInstance(context);
 		helper.getWritableDatabase().execSQL("UPDATE T_TASKACCESS SET updateymd = ? WHERE actionlog = ?",
 				new Object[] { updateymd, text });
-	}
-
-	private void watchApp(String packagename, String name) {
-		ByteArrayOutputStream icon = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
-		TaskCheckStore store = new TaskCheckStore(context);
-		store.addCheckTask(icon.toByteArray(), packagename, name);
-		store.close();
-	}
-
-	private String serviceRun() {
-		SystemStore store = systemStore();
-		try {
-			return store.getServiceRun();
-		} finally {
-			store.close();
-		}
 	}
 
 	@Test
@@ -147,7 +119,7 @@ public class ACLogListActivityTest extends AppTestBase {
 		assertEquals(str(R.string.msg_w_task_add), messageOf(latestDialog()));
 
 		watchApp("com.example.mail", "Mail");
-		org.robolectric.shadows.ShadowDialog.reset();
+		ShadowDialog.reset();
 		openList();
 		assertEquals(null, latestDialog());
 	}
@@ -161,7 +133,7 @@ public class ACLogListActivityTest extends AppTestBase {
 		assertFalse(rows(list).contains("january row"));
 
 		shadowOf(list).clickMenuItem(Menu.FIRST + 1);
-		android.app.AlertDialog range = latestDialog();
+		AlertDialog range = latestDialog();
 		((DatePicker) range.findViewById(R.id.DPickerFrom)).updateDate(2020, Calendar.JANUARY, 1);
 		((DatePicker) range.findViewById(R.id.DPickerTo)).updateDate(2020, Calendar.JANUARY, 15);
 		clickPositive(range);

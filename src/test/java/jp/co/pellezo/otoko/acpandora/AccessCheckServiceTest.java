@@ -1,18 +1,16 @@
 package jp.co.pellezo.otoko.acpandora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.GridView;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import jp.co.pellezo.otoko.acpandora.activity.ACLogListActivity;
 import jp.co.pellezo.otoko.acpandora.control.BindDataTaskAccess;
 import jp.co.pellezo.otoko.acpandora.db.access.SystemStore;
 import jp.co.pellezo.otoko.acpandora.db.access.TaskAccessStore;
-import jp.co.pellezo.otoko.acpandora.db.access.TaskCheckStore;
 import jp.co.pellezo.otoko.acpandora.db.info.TaskAccessInfo;
 import jp.co.pellezo.otoko.acpandora.service.AccessCheckService;
 import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
@@ -37,11 +33,7 @@ public class AccessCheckServiceTest extends AppTestBase {
 
 	/** Mail is watched and, when running is true, has a running process; the service is told to run. */
 	private void watchMail(boolean running, String serviceRun, int watchLevel) {
-		ByteArrayOutputStream icon = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
-		TaskCheckStore check = new TaskCheckStore(context);
-		check.addCheckTask(icon.toByteArray(), MAIL, "Mail");
-		check.close();
+		watchApp(MAIL, "Mail");
 
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		processes.add(new ActivityManager.RunningAppProcessInfo("com.example.other", 2, null));
@@ -77,19 +69,13 @@ public class AccessCheckServiceTest extends AppTestBase {
 		}
 	}
 
-	private ACLogListActivity openList() {
-		Intent intent = new Intent(context, ACLogListActivity.class);
-		intent.putExtra(DefineUtile.CNS_INTENT_PARAM_SERVICE_RUN, "0");
-		return Robolectric.buildActivity(ACLogListActivity.class, intent).setup().get();
-	}
-
 	@Test
 	public void firstCheckWritesAStartRowThatTheListShows() {
 		watchMail(true, "9", DefineUtile.CNS_SYS_WATCHLV_USUALLY);
 		startService();
 		assertEquals(1, accessRows().size());
 
-		GridView grid = (GridView) openList().findViewById(R.id.GridAcLog);
+		GridView grid = (GridView) openList().get().findViewById(R.id.GridAcLog);
 		BindDataTaskAccess row = (BindDataTaskAccess) grid.getAdapter().getItem(0);
 		assertEquals("Mail", row.taskname);
 		assertEquals(str(R.string.msg_aclog_taskstart).replace("[$0]", "Mail"), row.aclog);
@@ -105,7 +91,7 @@ public class AccessCheckServiceTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, accessRows().size());
 
-		GridView grid = (GridView) openList().findViewById(R.id.GridAcLog);
+		GridView grid = (GridView) openList().get().findViewById(R.id.GridAcLog);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(str(R.string.msg_aclog_taskstart).replace("[$0]", "Mail"),
 				((BindDataTaskAccess) grid.getAdapter().getItem(0)).aclog);
@@ -117,7 +103,7 @@ public class AccessCheckServiceTest extends AppTestBase {
 		startService();
 		assertEquals(0, accessRows().size());
 		SystemStore sys = systemStore();
-		assertTrue(!"00000000000000".equals(sys.getServiceRunTime()[0]));
+		assertFalse("00000000000000".equals(sys.getServiceRunTime()[0]));
 		sys.close();
 	}
 

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.pellezo.otoko.acpandora.activity.ACLogListActivity;
 import jp.co.pellezo.otoko.acpandora.activity.MainActivity;
 import jp.co.pellezo.otoko.acpandora.db.access.DBOpenHelper;
 import jp.co.pellezo.otoko.acpandora.db.access.SystemStore;
 import jp.co.pellezo.otoko.acpandora.db.access.TaskAccessStore;
+import jp.co.pellezo.otoko.acpandora.db.access.TaskCheckStore;
 import jp.co.pellezo.otoko.acpandora.db.info.TaskAccessInfo;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 
 /** Shared steps: a fresh database each test, the app's first start, the op/access log. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,32 @@ public abstract class AppTestBase {
 		type(dialog, R.id.ETxtEntryPsw, password);
 		clickPositive(dialog);
 		return controller;
+	}
+
+	/** The log list as the login opens it. */
+	protected ActivityController<ACLogListActivity> openList() {
+		Intent intent = new Intent(context, ACLogListActivity.class);
+		intent.putExtra(DefineUtile.CNS_INTENT_PARAM_SERVICE_RUN, "0");
+		ActivityController<ACLogListActivity> controller = Robolectric.buildActivity(ACLogListActivity.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	protected void watchApp(String packagename, String name) {
+		ByteArrayOutputStream icon = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		TaskCheckStore store = new TaskCheckStore(context);
+		store.addCheckTask(icon.toByteArray(), packagename, name);
+		store.close();
+	}
+
+	protected String serviceRun() {
+		SystemStore store = systemStore();
+		try {
+			return store.getServiceRun();
+		} finally {
+			store.close();
+		}
 	}
 
 	protected SystemStore systemStore() {

@@ -52,15 +52,6 @@ public class MainActivityTest extends AppTestBase {
 		store.close();
 	}
 
-	private String serviceRun() {
-		SystemStore store = systemStore();
-		try {
-			return store.getServiceRun();
-		} finally {
-			store.close();
-		}
-	}
-
 	private Intent waitForList(MainActivity main, long millis) throws InterruptedException {
 		Intent next = null;
 		for (long end = System.currentTimeMillis() + millis; next == null && System.currentTimeMillis() < end; ) {

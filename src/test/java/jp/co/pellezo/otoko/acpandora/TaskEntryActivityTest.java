@@ -1,7 +1,6 @@
 package jp.co.pellezo.otoko.acpandora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +86,5 @@ public class TaskEntryActivityTest extends AppTestBase {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ChkBoxTask).performClick();
 		controller.pause().stop().destroy();
 		assertTrue(watched().isEmpty());
-		assertFalse(rows(grid).contains("+"));
 	}
 }

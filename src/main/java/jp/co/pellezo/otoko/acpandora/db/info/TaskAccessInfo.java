@@ -3,7 +3,7 @@ package jp.co.pellezo.otoko.acpandora.db.info;
 /**
  * T_TASKACCESS の1行。String 項目は bindString が受け付ける空文字で始まる。
  */
-public class TaskAccessInfo {
+public class TaskAccessInfo extends CustomDataInfo {
 	private int id;
 	private byte[] iconimg;
 	private String packagename = "";
@@ -11,11 +11,6 @@ public class TaskAccessInfo {
 	private String actionlog = "";
 	private int loglevel;
 	private int taskStatus;
-	private String customdata01 = "";
-	private String customdata02 = "";
-	private String customdata03 = "";
-	private String customdata04 = "";
-	private String customdata05 = "";
 	private String updateymd = "";
 
 	public void setId(int id) { this.id = id; }
@@ -32,17 +27,6 @@ public class TaskAccessInfo {
 	public void setLoglevel(int loglevel) { this.loglevel = loglevel; }
 	public int getTaskStatus() { return taskStatus; }
 	public void setTaskStatus(int taskStatus) { this.taskStatus = taskStatus; }
-
-	public String getCustomdata01() { return customdata01; }
-	public void setCustomdata01(String customdata01) { this.customdata01 = customdata01; }
-	public String getCustomdata02() { return customdata02; }
-	public void setCustomdata02(String customdata02) { this.customdata02 = customdata02; }
-	public String getCustomdata03() { return customdata03; }
-	public void setCustomdata03(String customdata03) { this.customdata03 = customdata03; }
-	public String getCustomdata04() { return customdata04; }
-	public void setCustomdata04(String customdata04) { this.customdata04 = customdata04; }
-	public String getCustomdata05() { return customdata05; }
-	public void setCustomdata05(String customdata05) { this.customdata05 = customdata05; }
 
 	public String getUpdateymd() { return updateymd; }
 	public void setUpdateymd(String updateymd) { this.updateymd = updateymd; }

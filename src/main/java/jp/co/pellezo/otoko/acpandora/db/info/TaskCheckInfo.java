@@ -3,7 +3,7 @@ package jp.co.pellezo.otoko.acpandora.db.info;
 /**
  * T_TASKCHECK の1行と画面のエントリフラグ。String 項目は bindString が受け付ける空文字で始まる。
  */
-public class TaskCheckInfo {
+public class TaskCheckInfo extends CustomDataInfo {
 	private int id;
 	private byte[] iconimg;
 	private String packagename = "";
@@ -26,12 +26,6 @@ public class TaskCheckInfo {
 	public String getOpTaskChk() { return opTaskChk; }
 	public void setOpTaskChk(String opTaskChk) { this.opTaskChk = opTaskChk; }
 	public String getComment() { return comment; }
-
-	public String getCustomdata01() { return ""; }
-	public String getCustomdata02() { return ""; }
-	public String getCustomdata03() { return ""; }
-	public String getCustomdata04() { return ""; }
-	public String getCustomdata05() { return ""; }
 
 	public void setUpdateymd(String updateymd) { this.updateymd = updateymd; }
 	public boolean getEntryflg() { return entryflg; }
