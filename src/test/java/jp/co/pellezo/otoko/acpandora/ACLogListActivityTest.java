@@ -192,6 +192,8 @@ public class ACLogListActivityTest extends AppTestBase {
 
 		clickPositive(latestDialog());
 		assertTrue(list.isFinishing());
+		assertEquals("9", serviceRun());
+		assertNotNull(shadowOf(list).getNextStartedService());
 	}
 
 	@Test

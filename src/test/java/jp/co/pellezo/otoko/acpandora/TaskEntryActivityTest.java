@@ -10,6 +10,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -28,14 +30,25 @@ import jp.co.pellezo.otoko.acpandora.db.info.TaskCheckInfo;
 public class TaskEntryActivityTest extends AppTestBase {
 
 	private void runApp(String packagename, String label) {
+		runApp(packagename, label, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+	}
+
+	private void runApp(String packagename, String label, Drawable icon) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packagename;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packagename;
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(context.getPackageManager()).installPackage(info);
-		shadowOf(context.getPackageManager()).setApplicationIcon(packagename,
-				new BitmapDrawable(context.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+		shadowOf(context.getPackageManager()).setApplicationIcon(packagename, icon);
+	}
+
+	private void runProcesses(String... names) {
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		for (String name : names) {
+			processes.add(new ActivityManager.RunningAppProcessInfo(name, processes.size() + 2, null));
+		}
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
 	private static String rows(GridView grid) {
@@ -64,10 +77,7 @@ public class TaskEntryActivityTest extends AppTestBase {
 	@Test
 	public void ticksMarkRunningAppsWatchedAndAreSavedOnRefreshAndLeaving() {
 		runApp("com.example.mail", "Mail");
-		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		processes.add(new ActivityManager.RunningAppProcessInfo("com.example.mail", 2, null));
-		processes.add(new ActivityManager.RunningAppProcessInfo("system:not-a-package", 3, null));
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+		runProcesses("com.example.mail", "system:not-a-package");
 		TaskCheckStore store = new TaskCheckStore(context);
 		store.addCheckTask(new byte[] { 1 }, "com.example.old", "Old");
 		store.close();
@@ -86,5 +96,16 @@ public class TaskEntryActivityTest extends AppTestBase {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ChkBoxTask).performClick();
 		controller.pause().stop().destroy();
 		assertTrue(watched().isEmpty());
+	}
+
+	@Test
+	public void appsWhoseIconIsNoBitmapAreListedToo() {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setSize(4, 4);
+		runApp("com.example.maps", "Maps", shape);
+		runProcesses("com.example.maps");
+
+		ActivityController<TaskEntryActivity> controller = Robolectric.buildActivity(TaskEntryActivity.class).setup();
+		assertEquals("Maps- ", rows((GridView) controller.get().findViewById(R.id.GridTaskEntry)));
 	}
 }

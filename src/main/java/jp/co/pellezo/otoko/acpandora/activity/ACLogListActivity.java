@@ -194,7 +194,8 @@ public class ACLogListActivity extends Activity {
 				alertDialogBuilder.setMessage(this.getString(R.string.msg_q_service_start));
 				alertDialogBuilder.setPositiveButton(this.getString(R.string.menu_yes) , new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// アプリを終了する
+						// サービスを起動してアプリを終了する
+						startAcPandoraService();
 						ACLogListActivity.this.finish();
 						dialog.dismiss();
 				}});

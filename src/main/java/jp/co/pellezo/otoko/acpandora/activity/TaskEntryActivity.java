@@ -5,7 +5,9 @@ import android.app.ActivityManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -167,7 +169,17 @@ public class TaskEntryActivity extends Activity {
     					/**
     					 * アイコンをアプリ一覧に登録するためにGrid用にビットマップ形式に変更
     					 */
-    					Bitmap src = ((BitmapDrawable) pm.getApplicationIcon(appInfo.packageName)).getBitmap();
+    					// An icon that is no bitmap (adaptive or vector) is drawn onto one first.
+    					Drawable icon = pm.getApplicationIcon(appInfo.packageName);
+    					Bitmap src;
+    					if (icon instanceof BitmapDrawable) {
+    						src = ((BitmapDrawable) icon).getBitmap();
+    					} else {
+    						src = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+    						Canvas canvas = new Canvas(src);
+    						icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+    						icon.draw(canvas);
+    					}
     					// The icon is kept as JPEG bytes so it can go into TaskCheckStore and be
     					// decoded again by the adapter.
     					ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -77,7 +77,8 @@ public class TaskCheckArrayAdapter extends ArrayAdapter<BindDataTaskCheck> {
 			// at full size.
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inSampleSize = 1;
-			Bitmap srcimg = BitmapFactory.decodeByteArray(data.iconimg, 0, data.iconimg.length, opt);
+			// A row with no stored icon shows none, and the rest of the row is still bound.
+			Bitmap srcimg = (data.iconimg == null) ? null : BitmapFactory.decodeByteArray(data.iconimg, 0, data.iconimg.length, opt);
 			holder.iconimg.setImageBitmap(srcimg);
 			holder.taskname.setText(data.taskname);
 
