@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	 * Countdown in ticks. ProgressThread decrements it once per second and the handler reads it,
 	 * so the value 5 set at login gives the service about 5 seconds.
 	 */
-	private int mCnt = 0;
+	private volatile int mCnt = 0;
     private Timer mTimer;
 	/**
 	 * Copy of the login-time value, kept because the handler that opens the list screen runs
@@ -85,17 +85,15 @@ public class MainActivity extends Activity {
 
 		// [処理]ユーザ情報が取得できない場合は、ユーザ情報登録を求める
 		UserStore usrestore = null;
-		// Collected first and written in one pass by updateAcLog, so the start entry always comes
-		// before the password-set entry.
+		// Collected first and written in one pass by updateAcLog. The password-set entry follows
+		// from the initial password dialog once a password is stored.
 		ArrayList<String> oplogs = new ArrayList<String>();
 		oplogs.add(getString(R.string.msg_oplog_app_start));
 		try {
 			usrestore = new UserStore(this);
 			if ( ! usrestore.existUserInfo() ) {
-				// showDialog only queues the dialog, so the password-set entry below is recorded
-				// when the dialog is shown, before anything is entered.
+				// showDialog only queues the dialog; its Entry button logs the password-set entry.
 				showDialog(DIALOG_PSW_UPDATE);
-				oplogs.add(getString(R.string.msg_oplog_password_set));
 			}
 		} catch(Exception ex) {
 			LogUtile.put_e(ex.toString(),ex.getStackTrace());
@@ -132,6 +130,11 @@ public class MainActivity extends Activity {
 			if (acstore != null) {	// ***** CLOSE *****
 				acstore.close();	// ***** CLOSE *****
 			}						// ***** CLOSE *****
+		}
+
+		// 進捗スレッドの停止（破棄後にログ一覧画面を開かない）
+		if (progressThread != null) {
+			progressThread.setState(ProgressThread.STATE_DONE);
 		}
 
 		// 広告の停止
@@ -402,6 +405,9 @@ public class MainActivity extends Activity {
 			                    	// [処理]パスワードを更新する
 			                    	if ( updatePassword(password) ) {
 				                        LogUtile.put_d("password update.");
+				                        ArrayList<String> oplogs = new ArrayList<String>();
+				                        oplogs.add(getString(R.string.msg_oplog_password_set));
+				                        updateAcLog(oplogs);
 			                    		dialog.dismiss();
 			                    	}
 			                    }
@@ -484,6 +490,7 @@ public class MainActivity extends Activity {
 				// [処理] ユーザ情報にパスワードを新規登録する
 				store = new UserStore(this);				// ***** OPEN ******
 				store.updatePassword(password);
+				result = true;
 			} catch(Exception ex) {
 				LogUtile.put_e(ex.toString());
 			} finally {
@@ -718,11 +725,11 @@ public class MainActivity extends Activity {
 
 			try {
         		LogUtile.put_d("mCnt : " + mCnt);
-        		// The countdown is matched only at exactly 0. The RUNNING check drops the message
+        		// The countdown is matched at 0 or below. The RUNNING check drops the message
         		// the thread still sends after it was set to DONE, so the list screen opens only
         		// once.
         		if ( progressThread.mState == progressThread.STATE_RUNNING &&
-        			 (mCnt == 0 || flg_next) ) {
+        			 (mCnt <= 0 || flg_next) ) {
         			// Set before the launch so the thread's loop ends after its current sleep.
         			progressThread.setState(progressThread.STATE_DONE); 
     	    		LogUtile.put_d("********************** startActivityForResult ACLogListActivity...");

@@ -38,7 +38,7 @@ public class DeleteAcLogTask extends AsyncTask<String, Integer, String> {
 			// and the task still finishes.
 			task_ac_store = new TaskAccessStore((Activity)_context);
 			// The store opened at 50%, and the deletion itself has no finer progress.
-			onProgressUpdate(50);
+			publishProgress(50);
 			task_ac_store.deleteLog(_del_date);
 		}
 		catch (Exception ex)
@@ -55,7 +55,7 @@ public class DeleteAcLogTask extends AsyncTask<String, Integer, String> {
 			}
 		}
 		// Set to 100 even after a failure, so the bar always reads complete before dismissal.
-		onProgressUpdate(100);
+		publishProgress(100);
 		return null;
 	}
 	

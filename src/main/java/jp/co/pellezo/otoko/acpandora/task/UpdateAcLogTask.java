@@ -38,7 +38,7 @@ public class UpdateAcLogTask extends AsyncTask<String, Integer, String> {
 			LogUtile.put_i("START");
 			int progress = 0;
 			task_ac_store = new TaskAccessStore((Activity)_context);
-			onProgressUpdate(progress);
+			publishProgress(progress);
 			// A null list throws here and is only logged. An empty list skips the loop, so the
 			// division below never sees zero.
 			for (String oplog : _oplogs)
@@ -47,7 +47,7 @@ public class UpdateAcLogTask extends AsyncTask<String, Integer, String> {
 				progress++;
 				// Integer percent of entries written. With 3 entries the bar reads 33, 66, then
 				// 100.
-				onProgressUpdate(progress * 100 / _oplogs.size());
+				publishProgress(progress * 100 / _oplogs.size());
 			}
 		}
 		catch (Exception ex)
@@ -62,7 +62,7 @@ public class UpdateAcLogTask extends AsyncTask<String, Integer, String> {
 			}
 		}
 		// Forces 100 even if a write failed partway through.
-		onProgressUpdate(100);
+		publishProgress(100);
 		return null;
 	}
 	

@@ -139,7 +139,7 @@ public class LogUtile {
 	
 	private static String changeCharset(String strVal) throws UnsupportedEncodingException
 	{
-		return (new String(strVal.getBytes("UTF-8"), "Shift_JIS"));
+		return (new String(strVal.getBytes("UTF-8"), "UTF-8"));
 	}
 	
 }

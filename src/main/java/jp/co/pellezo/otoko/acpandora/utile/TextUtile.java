@@ -41,12 +41,12 @@ public class TextUtile {
 		try
 		{
 			// Input must start with yyyyMMdd. Shorter input gives "". For example, "12345678"
-			// becomes "1234/56/78".
+			// becomes "1234/56/78", or "56/78/1234" in English.
 			if (Locale.JAPAN.equals(Locale.getDefault()))
 			{
 				result = value.substring(0,4)+"/"+value.substring(4,6)+"/"+value.substring(6,8);
 			}
-			else if (Locale.ENGLISH.equals(Locale.getDefault()))
+			else if (Locale.ENGLISH.getLanguage().equals(Locale.getDefault().getLanguage()))
 			{
 				result = value.substring(4,6)+"/"+value.substring(6,8)+"/"+value.substring(0,4);
 			}

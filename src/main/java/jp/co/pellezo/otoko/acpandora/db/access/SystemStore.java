@@ -510,6 +510,7 @@ public class SystemStore {
 			// The lookup above must come first, because inserting a key that already exists would
 			// break the primary key. If the lookup fails internally it returns null, and the
 			// insert path is taken.
+			SQLiteStatement stmt = null;
 			m_db.beginTransaction();
 
 			try{
@@ -527,7 +528,7 @@ public class SystemStore {
 
 				LogUtile.put_i("SQL : " + sql.toString());
 
-				SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+				stmt = m_db.compileStatement(sql.toString());
 
 				// システムデータ
 				stmt.bindString(1, systemInfo.getSystemdata());
@@ -549,6 +550,7 @@ public class SystemStore {
 				result = true;
 
 			}finally{
+				if (stmt != null) stmt.close();
 				m_db.endTransaction();
 			}
 		}
@@ -580,6 +582,7 @@ public class SystemStore {
 
 		LogUtile.put_i("START");
 
+		SQLiteStatement stmt = null;
 		// トランザクション開始
 		m_db.beginTransaction();
 
@@ -606,7 +609,7 @@ public class SystemStore {
 			sql.append(" (?,?,?,?,?,?,?,?); ");
 
 			//　登録実行
-			SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+			stmt = m_db.compileStatement(sql.toString());
 			stmt.bindString(1, systemInfo.getSystemkey());
 			stmt.bindString(2, systemInfo.getSystemdata());
 			stmt.bindString(3, systemInfo.getCustomdata01());
@@ -629,6 +632,7 @@ public class SystemStore {
 
 		}
 		finally {
+			if (stmt != null) stmt.close();
 			m_db.endTransaction();
 
 		}

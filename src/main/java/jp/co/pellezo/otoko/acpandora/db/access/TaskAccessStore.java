@@ -123,6 +123,7 @@ public class TaskAccessStore {
 
 		boolean ret = false;
 
+		SQLiteStatement stmt = null;
 		/**
 		 * トランザクション開始
 		 */
@@ -169,7 +170,7 @@ public class TaskAccessStore {
 			/**
 			 * SQL実行
 			 */
-			SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+			stmt = m_db.compileStatement(sql.toString());
 
 			// Placeholder indexes start at 1, and each bind must follow the column order of the
 			// INSERT list above.
@@ -202,6 +203,7 @@ public class TaskAccessStore {
 			LogUtile.put_d("setTransactionSuccessful.");
 
 		} finally {
+			if (stmt != null) stmt.close();
 			/**
 			 * ロールバック
 			 */

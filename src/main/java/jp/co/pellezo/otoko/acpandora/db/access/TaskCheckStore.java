@@ -53,6 +53,7 @@ public class TaskCheckStore {
 					result = add(w_info);
 				}
 				else{
+					SQLiteStatement stmt = null;
 					m_db.beginTransaction();
 					try {
 						// SQL文を使って更新（トランザクションしてみる）
@@ -67,7 +68,7 @@ public class TaskCheckStore {
 						sql.append("  taskname = ?; ");
 
 						// DB操作
-						SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+						stmt = m_db.compileStatement(sql.toString());
 						int idx = 1;
 						stmt.bindString(idx++, "1");
 						stmt.bindString(idx++, packagename);
@@ -80,6 +81,7 @@ public class TaskCheckStore {
 							LogUtile.put_d("setTransactionSuccessful.");
 							result = true;
 					} finally {
+						if (stmt != null) stmt.close();
 						// コミット
 						m_db.endTransaction();
 					}
@@ -95,6 +97,7 @@ public class TaskCheckStore {
 				return true;
 			}
 			else{
+				SQLiteStatement stmt = null;
 				m_db.beginTransaction();
 				try {
 					// SQL文を使って更新（トランザクションしてみる）
@@ -109,7 +112,7 @@ public class TaskCheckStore {
 					sql.append("  taskname = ?; ");
 
 					// DB操作
-					SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+					stmt = m_db.compileStatement(sql.toString());
 					int idx = 1;
 					stmt.bindString(idx++, "0");
 					stmt.bindString(idx++, packagename);
@@ -123,6 +126,7 @@ public class TaskCheckStore {
 					result = true;
 				}
 				finally {
+					if (stmt != null) stmt.close();
 					// コミット
 					m_db.endTransaction();
 				}
@@ -135,6 +139,7 @@ public class TaskCheckStore {
 	private boolean add(TaskCheckInfo info){
 		LogUtile.put_i("START");
 		boolean result = false;
+			SQLiteStatement stmt = null;
 			m_db.beginTransaction();
 			try {
 
@@ -161,7 +166,7 @@ public class TaskCheckStore {
 	         sql.append(" (?,?,?,?,?,?,?,?,?,?,?,?); ");
 
 	         // DB操作
-	         SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+	         stmt = m_db.compileStatement(sql.toString());
 	         
 	         //DBに追加
 	         int idx = 1;
@@ -184,6 +189,7 @@ public class TaskCheckStore {
                             LogUtile.put_d("setTransactionSuccessful.");
 	         result = true;
 			} finally {
+				if (stmt != null) stmt.close();
 				// コミット
 				m_db.endTransaction();
 			}

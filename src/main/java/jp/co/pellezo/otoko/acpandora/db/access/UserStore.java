@@ -66,6 +66,7 @@ public class UserStore {
       }
       else{
       	LogUtile.put_i("UPDATE.");
+      	SQLiteStatement stmt = null;
       	//UPDATE
       	m_db.beginTransaction();
       	try {
@@ -81,7 +82,7 @@ public class UserStore {
 
 	      		LogUtile.put_d("SQL : " + sql.toString());
 	      		// DB操作
-	      		SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+	      		stmt = m_db.compileStatement(sql.toString());
 	      		//値の設定
 	      		stmt.bindString(1, pw);
 	      		//値の設定
@@ -95,6 +96,7 @@ public class UserStore {
 	              // コミット相当のメソッドを呼んで抜ける
 	              m_db.setTransactionSuccessful();
       	} finally {
+      		if (stmt != null) stmt.close();
       		m_db.endTransaction();
       	}
       }
@@ -136,6 +138,7 @@ public class UserStore {
 	private void add(UserInfo info){
 		LogUtile.put_i("START");
 
+		SQLiteStatement stmt = null;
 		m_db.beginTransaction();
 		try {
          // SQL文を使ってインサート（トランザクションしてみる）
@@ -156,7 +159,7 @@ public class UserStore {
          sql.append(" (?,?,?,?,?,?,?,?); ");
 
          // DB操作
-         SQLiteStatement stmt = m_db.compileStatement(sql.toString());
+         stmt = m_db.compileStatement(sql.toString());
          
          //DBに追加
          stmt.bindString(1, ADMIN_USER_NAME);
@@ -174,6 +177,7 @@ public class UserStore {
          LogUtile.put_d("setTransactionSuccessful.");
 
 		} finally {
+			if (stmt != null) stmt.close();
 			// コミット
 			m_db.endTransaction();
 		}
