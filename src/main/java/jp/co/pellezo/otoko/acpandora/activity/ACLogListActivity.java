@@ -32,6 +32,7 @@ import jp.co.pellezo.otoko.acpandora.db.access.TaskCheckStore;
 import jp.co.pellezo.otoko.acpandora.db.info.TaskAccessInfo;
 import jp.co.pellezo.otoko.acpandora.service.AccessCheckService;
 import jp.co.pellezo.otoko.acpandora.task.DeleteAcLogTask;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 import jp.co.pellezo.otoko.acpandora.utile.TextUtile;
 
@@ -76,10 +77,10 @@ public class ACLogListActivity extends Activity {
 		setSystemData();
 
 		// サービス停止時
-		String str_service_run = this.getIntent().getExtras().getString("INTENT_PARAM_SERVICE_RUN");
+		String str_service_run = this.getIntent().getExtras().getString(DefineUtile.CNS_INTENT_PARAM_SERVICE_RUN);
 		// "9" in the launch extras marks a stopped service. getExtras() is dereferenced directly,
 		// so the launching intent must carry extras.
-		if ("9".equals(str_service_run)) {
+		if (DefineUtile.CNS_SYS_SERVICE_RUNNING.equals(str_service_run)) {
 			Toast.makeText(ACLogListActivity.this, this.getString(R.string.msg_acpandora_stop), Toast.LENGTH_LONG).show();
 
 			// 操作ログ出力（サービス停止）
@@ -457,7 +458,7 @@ public class ACLogListActivity extends Activity {
 			String kbn_servicerun = dbaSystem.getServiceRun();
 			// The service is started only if the stored status read here is "0". The status is
 			// then set to running whether or not it was.
-			if ("0".equals(kbn_servicerun)) {
+			if (DefineUtile.CNS_SYS_SERVICE_STOP.equals(kbn_servicerun)) {
 				flg_service_start = true;
 			}
 

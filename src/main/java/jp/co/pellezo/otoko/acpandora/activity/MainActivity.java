@@ -23,6 +23,7 @@ import jp.co.pellezo.otoko.acpandora.db.access.SystemStore;
 import jp.co.pellezo.otoko.acpandora.db.access.TaskAccessStore;
 import jp.co.pellezo.otoko.acpandora.db.access.UserStore;
 import jp.co.pellezo.otoko.acpandora.service.AccessCheckService;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 import jp.co.pellezo.otoko.acpandora.utile.MessageUtile;
 
@@ -235,7 +236,7 @@ public class MainActivity extends Activity {
 		boolean flg_login = false;
 		// Stays "0" unless the stored service-run value reads "9". This selects the branch at the
 		// end of the method.
-		String kbn_servicerun = "0";
+		String kbn_servicerun = DefineUtile.CNS_SYS_SERVICE_STOP;
 		try {
 			String password;
 			// [処理]パスワードを取得する
@@ -253,9 +254,9 @@ public class MainActivity extends Activity {
 					sysstore = new SystemStore(this);				// ***** OPEN ******
 		    		// A SystemStore error skips the rest of this block, which leaves flg_login
 		    		// false even though the password matched.
-		    		if ( "9".equals(sysstore.getServiceRun()) ) {
+		    		if ( DefineUtile.CNS_SYS_SERVICE_RUNNING.equals(sysstore.getServiceRun()) ) {
 		    			// ワンタイム起動の場合
-		        		kbn_servicerun = "9";
+		        		kbn_servicerun = DefineUtile.CNS_SYS_SERVICE_RUNNING;
 		    			// A failed update is only logged. The login still succeeds and the service
 		    			// is still started.
 		    			if ( ! sysstore.updateOptionServiceRun_OneTimeStart() ) {
@@ -330,7 +331,7 @@ public class MainActivity extends Activity {
 
 			// On "9", the service is started first and the list screen opens later from the
 			// handler, once the service reports back or the countdown ends.
-			if ( "9".equals(kbn_servicerun) ) {
+			if ( DefineUtile.CNS_SYS_SERVICE_RUNNING.equals(kbn_servicerun) ) {
 				// [処理:サービスの起動]
 				Intent intent_sv = new Intent(this, AccessCheckService.class);
 				startService(intent_sv);
@@ -344,7 +345,7 @@ public class MainActivity extends Activity {
 				progressThread.start(); 
 			} else {
 				Intent intent = new Intent(MainActivity.this, ACLogListActivity.class);
-				intent.putExtra("INTENT_PARAM_SERVICE_RUN", kbn_servicerun);
+				intent.putExtra(DefineUtile.CNS_INTENT_PARAM_SERVICE_RUN, kbn_servicerun);
 				// This activity finishes right after launching the list screen, so pressing back
 				// does not return to the login form.
 				this.startActivityForResult(intent,REQUEST_CODE);
@@ -669,12 +670,10 @@ public class MainActivity extends Activity {
 		SystemStore sysstore = null;
 		try {
 			sysstore = new SystemStore(this);				// ***** OPEN ******
-    		// Marker for this help message. A new key makes the help dialog show once more to
-    		// every user.
-    		String key = "Ver1_0_4";
-    		if ( ! sysstore.isMessageView(key) ) {
+    		// A new help version makes the help dialog show once more to every user.
+    		if ( ! sysstore.isMessageView(DefineUtile.CNS_HELP_MSG_VIEW_VER) ) {
     			// 過去に表示していない場合のみ表示する
-    			sysstore.updateMessageView(key);
+    			sysstore.updateMessageView(DefineUtile.CNS_HELP_MSG_VIEW_VER);
     			AlertDialog.Builder dlg = new AlertDialog.Builder(MainActivity.this);
     			dlg.setTitle(MainActivity.this.getString(R.string.title_dialog_update));
     			String msg = MainActivity.this.getString(R.string.msg_help_ver_update);
@@ -712,7 +711,7 @@ public class MainActivity extends Activity {
 				sysstore = new SystemStore(MainActivity.this);				// ***** OPEN ******
 	    		// The service signals it is ready by setting the stored service-run value to "0".
 	    		// This is checked on every tick.
-	    		if ( "0".equals(sysstore.getServiceRun()) ) {
+	    		if ( DefineUtile.CNS_SYS_SERVICE_STOP.equals(sysstore.getServiceRun()) ) {
 	    			flg_next = true;
 				}
 	    	} catch(Exception ex) {
@@ -735,7 +734,7 @@ public class MainActivity extends Activity {
     	    		LogUtile.put_d("********************** startActivityForResult ACLogListActivity...");
 
 					Intent intent = new Intent(MainActivity.this, ACLogListActivity.class);
-					intent.putExtra("INTENT_PARAM_SERVICE_RUN", mKbn_servicerun);
+					intent.putExtra(DefineUtile.CNS_INTENT_PARAM_SERVICE_RUN, mKbn_servicerun);
 					MainActivity.this.startActivityForResult(intent,REQUEST_CODE);
 					MainActivity.this.finish();
         		}

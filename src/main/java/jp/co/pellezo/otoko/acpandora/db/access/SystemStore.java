@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import jp.co.pellezo.otoko.acpandora.db.info.SystemInfo;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 import jp.co.pellezo.otoko.acpandora.utile.TextUtile;
 
@@ -64,7 +65,7 @@ public class SystemStore {
 	private static final int SYSTEM_DEF_WATCHLEVEL = 4;
 
 	/** SYSTEM_DEF_SERVICERUN -> サービス実施(停止) */
-	private static final String SYSTEM_DEF_SERVICERUN = "0";
+	private static final String SYSTEM_DEF_SERVICERUN = DefineUtile.CNS_SYS_SERVICE_STOP;
 
 	/** SYSTEM_DEF_LOGSVDATE -> Log保存日数 */
 	private static final int SYSTEM_DEF_LOGSVDATE = 0;
@@ -275,7 +276,7 @@ public class SystemStore {
 	 */
 	public boolean updateOptionServiceRun_Running() {
 
-		return updateOptionServiceRun("9");
+		return updateOptionServiceRun(DefineUtile.CNS_SYS_SERVICE_RUNNING);
 	}
 
 	/**
@@ -287,7 +288,7 @@ public class SystemStore {
 	 */
 	public boolean updateOptionServiceRun_OneTimeStart() {
 
-		return updateOptionServiceRun("1");
+		return updateOptionServiceRun(DefineUtile.CNS_SYS_SERVICE_ONE_TIME_START);
 	}
 
 	/**
@@ -299,8 +300,8 @@ public class SystemStore {
 	 */
 	public boolean updateOptionServiceRun_Stop() {
 
-		// "0" equals SYSTEM_DEF_SERVICERUN, so a missing row reads the same as an explicit stop.
-		return updateOptionServiceRun("0");
+		// SYSTEM_DEF_SERVICERUN is the same value, so a missing row reads the same as an explicit stop.
+		return updateOptionServiceRun(DefineUtile.CNS_SYS_SERVICE_STOP);
 	}
 
 	/**
