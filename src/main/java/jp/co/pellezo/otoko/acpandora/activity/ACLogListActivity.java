@@ -54,7 +54,7 @@ public class ACLogListActivity extends Activity {
 	/**
 	 * These defaults stay in effect if setSystemData cannot read the system store.
 	 */
-	private int mListLimitCnt = 30;
+	private int mListLimitCnt = DefineUtile.CNS_SYS_LISTLIMIT_30;
 	private int mLogLevel = 3;
 	private boolean mIsWatchStart = true;
 
@@ -119,9 +119,9 @@ public class ACLogListActivity extends Activity {
 
 			// サブ画面からの戻り値（ステータス）をチェック
 			switch (resultCode) {
-			// The sub screen must return result code 1 (equal to RESULT_FIRST_USER) to get a
-			// refresh. RESULT_OK (-1) and RESULT_CANCELED (0) leave the list as it is.
-			case REQUEST_CODE:
+			// The sub screen must return CNS_RESULT_CONFIG_UPDATE (1) to get a refresh. RESULT_OK
+			// (-1) and RESULT_CANCELED (0) leave the list as it is.
+			case DefineUtile.CNS_RESULT_CONFIG_UPDATE:
 
 				// システム保守情報セット
 				setSystemData();

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import jp.co.pellezo.otoko.acpandora.R;
 import jp.co.pellezo.otoko.acpandora.db.access.SystemStore;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 
 /**
@@ -75,13 +76,13 @@ public class ConfigActivity extends Activity {
             // Only 30, 50 and 100 map to spinner positions 0, 1 and 2. Any other stored value
             // leaves the spinner's default selection.
             int listcnt = sysStore.getListLimit();
-            if(listcnt == 30){
+            if(listcnt == DefineUtile.CNS_SYS_LISTLIMIT_30){
                 spnConfigListcnt.setSelection(0);
 
-            }else if(listcnt == 50){
+            }else if(listcnt == DefineUtile.CNS_SYS_LISTLIMIT_50){
                 spnConfigListcnt.setSelection(1);
 
-            }else if(listcnt == 100){
+            }else if(listcnt == DefineUtile.CNS_SYS_LISTLIMIT_100){
                 spnConfigListcnt.setSelection(2);
 
             }
@@ -91,13 +92,11 @@ public class ConfigActivity extends Activity {
             LogUtile.put_i("loglevel = " + loglevel);
             // The log level is a bit set: 1 is the operation log and 2 is the application access
             // log, so 3 checks both boxes.
-            if((loglevel& 2)
-                    == 2) {
+            if((loglevel & DefineUtile.CNS_SYS_ACLOGLV_APACCESS) == DefineUtile.CNS_SYS_ACLOGLV_APACCESS) {
                 CheckBox chkBox = (CheckBox)this.findViewById(R.id.ChkBoxConfigAppAccess);
                 chkBox.setChecked(true);
             }
-            if((loglevel& 1)
-                    == 1) {
+            if((loglevel & DefineUtile.CNS_SYS_ACLOGLV_OP) == DefineUtile.CNS_SYS_ACLOGLV_OP) {
                 CheckBox chkBox = (CheckBox)this.findViewById(R.id.ChkBoxConfigOP);
                 chkBox.setChecked(true);
             }
@@ -107,18 +106,15 @@ public class ConfigActivity extends Activity {
             LogUtile.put_i("watchlevel = " + watchlevel);
             // The lowest set bit wins: 1 is Easy, 2 is Usually, 4 is Difficult. For example, 6
             // selects Usually. With none of these bits set, no button is checked here.
-            if((watchlevel& 1)
-                    == 1) {
+            if((watchlevel & DefineUtile.CNS_SYS_WATCHLV_EAGY) == DefineUtile.CNS_SYS_WATCHLV_EAGY) {
                 RadioButton radioBtn = (RadioButton)this.findViewById(R.id.RbWatchLv_Easy);
                 radioBtn.setChecked(true);
 
-            }else if((watchlevel& 2)
-                    == 2) {
+            }else if((watchlevel & DefineUtile.CNS_SYS_WATCHLV_USUALLY) == DefineUtile.CNS_SYS_WATCHLV_USUALLY) {
                 RadioButton radioBtn = (RadioButton)this.findViewById(R.id.RbWatchLv_Usually);
                 radioBtn.setChecked(true);
 
-            }else if((watchlevel& 4)
-                    == 4) {
+            }else if((watchlevel & DefineUtile.CNS_SYS_WATCHLV_DIFFICULT) == DefineUtile.CNS_SYS_WATCHLV_DIFFICULT) {
                 RadioButton radioBtn = (RadioButton)this.findViewById(R.id.RbWatchLv_Difficult);
                 radioBtn.setChecked(true);
 
@@ -139,18 +135,18 @@ public class ConfigActivity extends Activity {
             // Values other than 30, 90 or 365 leave every save-period button unchecked.
             if (log_del_day == 0) {
                 //ログ保存期間が未設定の時は365日で初期化
-                log_del_day = 365;
+                log_del_day = DefineUtile.CNS_SYS_LOGSVDATE_1YEAR;
             }
             LogUtile.put_i("log_del_day = " + log_del_day);
-            if(log_del_day == 30) {
+            if(log_del_day == DefineUtile.CNS_SYS_LOGSVDATE_1MONTH) {
                 RadioButton radioBtn = (RadioButton)this.findViewById(R.id.RbLogSvDate_OneMonth);
                 radioBtn.setChecked(true);
 
-            }else if(log_del_day == 90) {
+            }else if(log_del_day == DefineUtile.CNS_SYS_LOGSVDATE_3MONTH) {
                 RadioButton radioBtn = (RadioButton)this.findViewById(R.id.RbLogSvDate_ThreeMonths);
                 radioBtn.setChecked(true);
 
-            }else if(log_del_day == 365) {
+            }else if(log_del_day == DefineUtile.CNS_SYS_LOGSVDATE_1YEAR) {
                 RadioButton radioBtn = (RadioButton)this.findViewById(R.id.RbLogSvDate_OneYear);
                 radioBtn.setChecked(true);
 
@@ -217,20 +213,20 @@ public class ConfigActivity extends Activity {
                 CheckBox checkOP = (CheckBox)this.findViewById(R.id.ChkBoxConfigOP);
                 if(checkOP.isChecked()){
                     LogUtile.put_d("Output Log : ACPandora Operation ON.");
-                    loglevel = loglevel+1;
+                    loglevel = loglevel+DefineUtile.CNS_SYS_ACLOGLV_OP;
                 }
 
                 // アプリ起動ログ出力 アプリ起動ログ出力有無
                 CheckBox checkAppaccess = (CheckBox)this.findViewById(R.id.ChkBoxConfigAppAccess);
                 if(checkAppaccess.isChecked()){
                     LogUtile.put_d("Output Log : Application start ON.");
-                    loglevel = loglevel+2;
+                    loglevel = loglevel+DefineUtile.CNS_SYS_ACLOGLV_APACCESS;
                 }
 
                 // Unchecking both boxes is saved as 3 (both on), so a stored level is never 0.
                 if (loglevel == 0) {
                     // ログレベルがOFFの時は両方ON
-                    loglevel = 1 + 2;
+                    loglevel = DefineUtile.CNS_SYS_ACLOGLV_OP + DefineUtile.CNS_SYS_ACLOGLV_APACCESS;
                 }
 
                 sysStore.updateOptionLogLevel(loglevel);
@@ -280,20 +276,20 @@ public class ConfigActivity extends Activity {
                 // Saved as a decimal string. If no period button is checked, the stored period is
                 // not updated.
                 if(rbtn30.isChecked()){
-                    LogUtile.put_d("Log Save Date " + 30 + ".");
-                    sysStore.updateOptionLogSaveDate(String.valueOf(30));
+                    LogUtile.put_d("Log Save Date " + DefineUtile.CNS_SYS_LOGSVDATE_1MONTH + ".");
+                    sysStore.updateOptionLogSaveDate(String.valueOf(DefineUtile.CNS_SYS_LOGSVDATE_1MONTH));
                 }
 
                 RadioButton rbtn90 = (RadioButton)this.findViewById(R.id.RbLogSvDate_ThreeMonths);
                 if(rbtn90.isChecked()){
-                    LogUtile.put_d("Log Save Date " + 90 + ".");
-                    sysStore.updateOptionLogSaveDate(String.valueOf(90));
+                    LogUtile.put_d("Log Save Date " + DefineUtile.CNS_SYS_LOGSVDATE_3MONTH + ".");
+                    sysStore.updateOptionLogSaveDate(String.valueOf(DefineUtile.CNS_SYS_LOGSVDATE_3MONTH));
                 }
 
                 RadioButton rbtn365 = (RadioButton)this.findViewById(R.id.RbLogSvDate_OneYear);
                 if(rbtn365.isChecked()){
-                    LogUtile.put_d("Log Save Date " + 365 + ".");
-                    sysStore.updateOptionLogSaveDate(String.valueOf(365));
+                    LogUtile.put_d("Log Save Date " + DefineUtile.CNS_SYS_LOGSVDATE_1YEAR + ".");
+                    sysStore.updateOptionLogSaveDate(String.valueOf(DefineUtile.CNS_SYS_LOGSVDATE_1YEAR));
                 }
 
             }catch(Exception ex) {
@@ -311,7 +307,7 @@ public class ConfigActivity extends Activity {
 
             // This also runs when a save step threw, because the inner catch only logs. Any
             // settings stored before the exception stay stored.
-            setResult(1);
+            setResult(DefineUtile.CNS_RESULT_CONFIG_UPDATE);
             finish();
         }catch(Exception ex) {
             LogUtile.put_e(ex.toString(), ex.getStackTrace());

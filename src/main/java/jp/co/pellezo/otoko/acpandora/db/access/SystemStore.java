@@ -59,10 +59,10 @@ public class SystemStore {
 	private static final int SYSTEM_DEF_LOGLEVEL = 3;
 
 	/** SYSTEM_DEF_LISTLIMIT -> リスト表示最大数 初期値 */
-	private static final int SYSTEM_DEF_LISTLIMIT = 30;
+	private static final int SYSTEM_DEF_LISTLIMIT = DefineUtile.CNS_SYS_LISTLIMIT_30;
 
 	/** SYSTEM_DEF_WATCHLEVEL -> 監視レベル */
-	private static final int SYSTEM_DEF_WATCHLEVEL = 4;
+	private static final int SYSTEM_DEF_WATCHLEVEL = DefineUtile.CNS_SYS_WATCHLV_DIFFICULT;
 
 	/** SYSTEM_DEF_SERVICERUN -> サービス実施(停止) */
 	private static final String SYSTEM_DEF_SERVICERUN = DefineUtile.CNS_SYS_SERVICE_STOP;
@@ -185,7 +185,7 @@ public class SystemStore {
 	 */
 	public boolean updateOptionWatchLevel_Eagy() {
 
-		return updateOptionWatchLevel(1);
+		return updateOptionWatchLevel(DefineUtile.CNS_SYS_WATCHLV_EAGY);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class SystemStore {
 	 */
 	public boolean updateOptionWatchLevel_Usually() {
 
-		return updateOptionWatchLevel(2);
+		return updateOptionWatchLevel(DefineUtile.CNS_SYS_WATCHLV_USUALLY);
 	}
 
 	/**
@@ -209,8 +209,8 @@ public class SystemStore {
 	 */
 	public boolean updateOptionWatchLevel_Difficult() {
 
-		// SYSTEM_DEF_WATCHLEVEL is also 4, so an unset watch level reads the same as this setting.
-		return updateOptionWatchLevel(4);
+		// SYSTEM_DEF_WATCHLEVEL is the same value, so an unset watch level reads the same as this setting.
+		return updateOptionWatchLevel(DefineUtile.CNS_SYS_WATCHLV_DIFFICULT);
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class SystemStore {
 
 		info.setSystemkey(key);
 		// isOption treats only the exact text "1" as on.
-		info.setSystemdata("1");
+		info.setSystemdata(DefineUtile.CNS_SYS_OPTION_ON);
 
 		// 更新もしくは追加
 		result = updateSystemInfo(info);
@@ -430,7 +430,7 @@ public class SystemStore {
 		SystemInfo info = new SystemInfo();
 
 		info.setSystemkey(key);
-		info.setSystemdata("0");
+		info.setSystemdata(DefineUtile.CNS_SYS_OPTION_OFF);
 
 		// 更新もしくは追加
 		result = updateSystemInfo(info);
@@ -908,7 +908,7 @@ public class SystemStore {
 		if(systems != null) {
 
 			// ON OFFは明示的に
-			if(systems.getSystemdata().equals("1")) {
+			if(systems.getSystemdata().equals(DefineUtile.CNS_SYS_OPTION_ON)) {
 
 				result = true;
 

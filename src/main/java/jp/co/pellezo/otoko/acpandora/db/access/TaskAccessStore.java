@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 
 import jp.co.pellezo.otoko.acpandora.db.info.TaskAccessInfo;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 import jp.co.pellezo.otoko.acpandora.utile.TextUtile;
 
@@ -71,8 +72,8 @@ public class TaskAccessStore {
 		 */
 		TaskAccessInfo info = new TaskAccessInfo();
 		info.setActionlog(oplog);
-		info.setLoglevel(1);
-		info.setTaskStatus(0);
+		info.setLoglevel(DefineUtile.CNS_SYS_ACLOGLV_OP);
+		info.setTaskStatus(DefineUtile.CNS_TASK_STATUS_DEFAULT);
 		ret = add(info);
 
 		LogUtile.put_d("END");
@@ -103,7 +104,7 @@ public class TaskAccessStore {
 		info.setPackagename(packagename);
 		info.setTaskName(taskname);
 		info.setActionlog(aclog);
-		info.setLoglevel(2);
+		info.setLoglevel(DefineUtile.CNS_SYS_ACLOGLV_APACCESS);
 		info.setTaskStatus(taskstatus);
 		ret = add(info);
 
@@ -337,12 +338,12 @@ public class TaskAccessStore {
 			/**
 			 * 選択時の引数
 			 */
-			if((loglevel & 2) == 2){
-				strargs += "," + "2";
+			if((loglevel & DefineUtile.CNS_SYS_ACLOGLV_APACCESS) == DefineUtile.CNS_SYS_ACLOGLV_APACCESS){
+				strargs += "," + DefineUtile.CNS_SYS_ACLOGLV_APACCESS;
 				sqlwhere += " loglevel = ? ";
 			}
-			if((loglevel & 1) == 1){
-				strargs += "," + "1";
+			if((loglevel & DefineUtile.CNS_SYS_ACLOGLV_OP) == DefineUtile.CNS_SYS_ACLOGLV_OP){
+				strargs += "," + DefineUtile.CNS_SYS_ACLOGLV_OP;
 				if(sqlwhere.length() > 0){
 					sqlwhere += " OR ";
 				}

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 
 import jp.co.pellezo.otoko.acpandora.db.info.TaskCheckInfo;
+import jp.co.pellezo.otoko.acpandora.utile.DefineUtile;
 import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 import jp.co.pellezo.otoko.acpandora.utile.TextUtile;
 
@@ -48,7 +49,7 @@ public class TaskCheckStore {
 					w_info.setIconimg(iconimg);
 					w_info.setPackagename(packagename);
 					w_info.setTaskName(taskname);
-					w_info.setOpTaskChk("1");
+					w_info.setOpTaskChk(DefineUtile.CNS_TASK_OPTION_ON);
 
 					result = add(w_info);
 				}
@@ -70,7 +71,7 @@ public class TaskCheckStore {
 						// DB操作
 						stmt = m_db.compileStatement(sql.toString());
 						int idx = 1;
-						stmt.bindString(idx++, "1");
+						stmt.bindString(idx++, DefineUtile.CNS_TASK_OPTION_ON);
 						stmt.bindString(idx++, packagename);
 						stmt.bindString(idx++, taskname);
 						stmt.execute();
@@ -114,7 +115,7 @@ public class TaskCheckStore {
 					// DB操作
 					stmt = m_db.compileStatement(sql.toString());
 					int idx = 1;
-					stmt.bindString(idx++, "0");
+					stmt.bindString(idx++, DefineUtile.CNS_TASK_OPTION_OFF);
 					stmt.bindString(idx++, packagename);
 					stmt.bindString(idx++, taskname);
 					stmt.execute();
@@ -211,7 +212,7 @@ public class TaskCheckStore {
 				return null;
 			}
 			//チェック有りのレコードのみ
-			String[] selectionArgs = {"1"};
+			String[] selectionArgs = {DefineUtile.CNS_TASK_OPTION_ON};
 			StringBuffer sql = new StringBuffer();
 			sql.append(" SELECT ");
 			sql.append("    _id ");
@@ -320,7 +321,7 @@ public class TaskCheckStore {
 				return false;
 			}
 
-			String[] selectionArgs = {"1"};
+			String[] selectionArgs = {DefineUtile.CNS_TASK_OPTION_ON};
 			StringBuffer sql = new StringBuffer();
 			sql.append(" SELECT ");
 			sql.append("    COUNT(*) AS CNT ");
