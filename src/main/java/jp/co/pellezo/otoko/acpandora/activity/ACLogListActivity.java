@@ -263,12 +263,12 @@ public class ACLogListActivity extends Activity {
 			switch (item.getItemId()) {
 			case MENU_ID_TASKENTRY:
 				/* タスク登録画面へ遷移 */
-				Intent intentTE = new Intent(this, jp.co.pellezo.otoko.acpandora.activity.TaskEntryActivity.class);
+				Intent intentTE = new Intent(this, TaskEntryActivity.class);
 				startActivityForResult(intentTE, REQUEST_CODE);
 				return true;
 			case MENU_ID_CONFIG:
 				/* 設定画面へ遷移 */
-				Intent intentCF = new Intent(this, jp.co.pellezo.otoko.acpandora.activity.ConfigActivity.class );
+				Intent intentCF = new Intent(this, ConfigActivity.class);
 				startActivityForResult(intentCF, REQUEST_CODE);
 				return true;
 			case MENU_ID_ACHKSTART:

@@ -727,10 +727,10 @@ public class MainActivity extends Activity {
         		// The countdown is matched at 0 or below. The RUNNING check drops the message
         		// the thread still sends after it was set to DONE, so the list screen opens only
         		// once.
-        		if ( progressThread.mState == progressThread.STATE_RUNNING &&
+        		if ( progressThread.mState == ProgressThread.STATE_RUNNING &&
         			 (mCnt <= 0 || flg_next) ) {
         			// Set before the launch so the thread's loop ends after its current sleep.
-        			progressThread.setState(progressThread.STATE_DONE); 
+        			progressThread.setState(ProgressThread.STATE_DONE); 
     	    		LogUtile.put_d("********************** startActivityForResult ACLogListActivity...");
 
 					Intent intent = new Intent(MainActivity.this, ACLogListActivity.class);

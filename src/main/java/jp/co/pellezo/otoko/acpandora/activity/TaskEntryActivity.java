@@ -30,7 +30,7 @@ public class TaskEntryActivity extends Activity {
 	 * Must stay final with a constant initializer, because it is used as a switch case label
 	 * below.
 	 */
-	final private int MENU_ID_REFRESH = 1;
+	final private int MENU_ID_REFRESH = Menu.FIRST;
 	
     /** Called when the activity is first created. */
     @Override
@@ -71,8 +71,7 @@ public class TaskEntryActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 
 		int id = 0;
-		int groupID = 0;
-		menu.add(groupID, MENU_ID_REFRESH, id++, this.getString(R.string.menu_refresh)).setIcon(android.R.drawable.ic_menu_rotate);
+		menu.add(Menu.NONE, MENU_ID_REFRESH, id++, this.getString(R.string.menu_refresh)).setIcon(android.R.drawable.ic_menu_rotate);
 		LogUtile.put_i("END");
 		return true;
 	}

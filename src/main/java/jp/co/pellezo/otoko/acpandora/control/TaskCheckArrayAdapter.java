@@ -134,7 +134,6 @@ public class TaskCheckArrayAdapter extends ArrayAdapter<BindDataTaskCheck> {
 		LogUtile.put_i("START");
 		try {
 			LinearLayout l = (LinearLayout) v;
-			l.getId();
 			CheckBox c = (CheckBox) l.findViewById(R.id.ChkBoxTask);
 			BindDataTaskCheck data = this.getItem(Integer.parseInt(c.getTag().toString()));
 			boolean ischeck = c.isChecked();

@@ -1,6 +1,5 @@
 package jp.co.pellezo.otoko.acpandora.task;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -10,7 +9,7 @@ import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 
 /**
  * Runs the log deletion off the UI thread behind a horizontal progress dialog. The context passed
- * in must be an Activity, because doInBackground casts it.
+ * in must be an Activity, because the progress dialog is shown in it.
  */
 public class DeleteAcLogTask extends AsyncTask<String, Integer, String> {
 
@@ -34,9 +33,7 @@ public class DeleteAcLogTask extends AsyncTask<String, Integer, String> {
 		try
 		{
 			LogUtile.put_i("START");
-			// A non-Activity context throws ClassCastException here; the catch below only logs it,
-			// and the task still finishes.
-			task_ac_store = new TaskAccessStore((Activity)_context);
+			task_ac_store = new TaskAccessStore(_context);
 			// The store opened at 50%, and the deletion itself has no finer progress.
 			publishProgress(50);
 			task_ac_store.deleteLog(_del_date);

@@ -1,6 +1,5 @@
 package jp.co.pellezo.otoko.acpandora.task;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -12,7 +11,7 @@ import jp.co.pellezo.otoko.acpandora.utile.LogUtile;
 
 /**
  * Writes each access log entry in turn behind a progress dialog. The context must be an Activity,
- * because doInBackground casts it.
+ * because the progress dialog is shown in it.
  */
 public class UpdateAcLogTask extends AsyncTask<String, Integer, String> {
 
@@ -37,7 +36,7 @@ public class UpdateAcLogTask extends AsyncTask<String, Integer, String> {
 		{
 			LogUtile.put_i("START");
 			int progress = 0;
-			task_ac_store = new TaskAccessStore((Activity)_context);
+			task_ac_store = new TaskAccessStore(_context);
 			publishProgress(progress);
 			// A null list throws here and is only logged. An empty list skips the loop, so the
 			// division below never sees zero.

@@ -222,16 +222,15 @@ public class UserStore {
 				LogUtile.put_d("DATA Set.");
 				int idx = 0;
 				result = new UserInfo();
-				UserInfo info = result;
 				//---データ取得---
-				info.setUserName(c.getString(idx++));//USERNAME
-				info.setPassword(c.getString(idx++));//PASSWORD
-				info.setCustomdata01(c.getString(idx++));//CUSTOMDATA01
-				info.setCustomdata02(c.getString(idx++));//CUSTOMDATA02
-				info.setCustomdata03(c.getString(idx++));//CUSTOMDATA03
-				info.setCustomdata04(c.getString(idx++));//CUSTOMDATA04
-				info.setCustomdata05(c.getString(idx++));//CUSTOMDATA05
-				info.setUpdateymd(c.getString(idx++));//UPDATEYMD
+				result.setUserName(c.getString(idx++));//USERNAME
+				result.setPassword(c.getString(idx++));//PASSWORD
+				result.setCustomdata01(c.getString(idx++));//CUSTOMDATA01
+				result.setCustomdata02(c.getString(idx++));//CUSTOMDATA02
+				result.setCustomdata03(c.getString(idx++));//CUSTOMDATA03
+				result.setCustomdata04(c.getString(idx++));//CUSTOMDATA04
+				result.setCustomdata05(c.getString(idx++));//CUSTOMDATA05
+				result.setUpdateymd(c.getString(idx++));//UPDATEYMD
 			}
 		}catch (Exception e){
 			LogUtile.put_e(e.toString());
